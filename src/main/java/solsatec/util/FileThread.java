@@ -95,8 +95,6 @@ public class FileThread extends Thread {
 					Log.e("Test", "Pass Here 20");
 					Log.e("Test", "Pass Here 21");
 					service.writeFile("FileThread 3");
-					// The finally block runs after every iteration, including this break, so
-					// readfileflag always ends at 1 and the 2 set here is not kept.
 					service.readfileflag = 2;
 					break;
 				}
@@ -121,7 +119,6 @@ public class FileThread extends Thread {
 				service.writeFile("FileThread 7");
 				break;
 			} finally {
-				service.readfileflag = 1;
 				service.writeFile("FileThread 8");
 			}
 		}

@@ -112,8 +112,6 @@ public class TcpDataService {
 		int revlen = 0;
 		byte[] temp = new byte[len];
 		byte[] revbuffer = new byte[len];
-		// With len 10, reads of 4 and 4 bytes give 8 and a third read is tried; if that read
-		// returns 4, copying past index 9 throws, and the generic catch marks byte 0 as -1.
 		for (int i = 0; i < 3; i++) {
 			try {
 				writeFile("receive socket pass 1");
@@ -121,11 +119,11 @@ public class TcpDataService {
 					writeFile("receive socket pass 2");
 					socketin.setSoTimeout(2000);
 					writeFile("receive socket pass 3");
-					int tmplen = isall.read(temp);
+					int tmplen = isall.read(temp, 0, len - revlen);
+					if (tmplen < 0) break;
 					for (int j = 0; j < tmplen; j++) {
 						revbuffer[revlen + j] = temp[j];
 					}
-					// A read returning -1 at end of stream is added as is, so revlen can go down.
 					revlen = revlen + tmplen;
 					if (revlen>=len ||revbuffer[0]==02) {
 						break;
@@ -200,7 +198,8 @@ public class TcpDataService {
 					writeFile("receive socket pass  receivebackint 2");
 					socketin.setSoTimeout(8000);
 					writeFile("receive socket pass receivebackint 3");
-					int tmplen = isall.read(temp);
+					int tmplen = isall.read(temp, 0, len - revlen);
+					if (tmplen < 0) break;
 					writeFile("receive socket pass receivebackint 3 revlen="+tmplen);
 					writeFile("receive socket pass receivebackint 3 templen="+revlen);
 					for (int j = 0; j < tmplen; j++) {

@@ -56,7 +56,7 @@ public class BluetoothReader
 		thiscontext = context;
 		mHandler = h;
 		String str = android.os.Build.VERSION.RELEASE;	
-		float fv =  Float.valueOf(str.substring(0, 3).trim());
+		float fv =  Float.valueOf(str.substring(0, Math.min(3, str.length())).trim());
 		if ( fv> 2.3)
 		{
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()
@@ -210,7 +210,7 @@ public class BluetoothReader
 	        try      // try to create the socket and connect the remote bluetooth deivce.
 	        {
 				String strVer = android.os.Build.VERSION.RELEASE;
-				float fv =  Float.valueOf(strVer.substring(0, 3).trim());
+				float fv =  Float.valueOf(strVer.substring(0, Math.min(3, strVer.length())).trim());
 				writeFile("pass ReadCard 1 strVer="+strVer);
 				writeFile("pass ReadCard 1 fv="+fv);
 				if (fv>=4.0)
@@ -271,7 +271,7 @@ public class BluetoothReader
 	        try      // try to create the socket and connect the remote bluetooth deivce.
 	        {
 	        	String strVer = android.os.Build.VERSION.RELEASE;
-				float fv =  Float.valueOf(strVer.substring(0, 3).trim());
+				float fv =  Float.valueOf(strVer.substring(0, Math.min(3, strVer.length())).trim());
 				writeFile("pass ReadCard 1 strVer="+strVer);
 				writeFile("pass ReadCard 1 fv="+fv);
 				if (fv>=4.0)
@@ -591,7 +591,7 @@ public class BluetoothReader
         try      // try to create the socket, connect and read the card.
         {
         	String strVer = android.os.Build.VERSION.RELEASE;	
-    		float fv =  Float.valueOf(strVer.substring(0, 3).trim());
+    		float fv =  Float.valueOf(strVer.substring(0, Math.min(3, strVer.length())).trim());
     		writeFile("pass ReadCard 1 strVer="+strVer);
     		writeFile("pass ReadCard 1 fv="+fv);
     		if (fv>=4.0)
@@ -685,6 +685,9 @@ public class BluetoothReader
 			InputStream in=getClass().getResourceAsStream("/res/raw/license.dat");
 			in.read(license);
 			in.close();
+		}catch(NullPointerException npe) 
+		{
+			npe.printStackTrace();
 		}catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -1088,6 +1091,10 @@ public class BluetoothReader
 			InputStream in=getClass().getResourceAsStream("/res/raw/license.dat");
 			in.read(license);			
 	        in.close();
+		}
+		catch(NullPointerException npe) 
+		{
+			npe.printStackTrace();
 		}
 		catch (FileNotFoundException e)
 		{

@@ -76,10 +76,9 @@ public class FileThread extends Thread {
 						System.arraycopy(bytearray, 0,
 								tcpDataService.byterecvmessage, recvnum, copylen);
 						recvnum += copylen;
-						// Decodes all 1024 bytes of the buffer, not just the temp0 received, as
-						// little-endian UTF-16 with no byte-order mark, so stale bytes from
-						// earlier reads are added to recvmessage.
-						final String recvstr = new String(bytearray,
+						// Decodes the temp0 bytes received as little-endian UTF-16 with no
+						// byte-order mark.
+						final String recvstr = new String(bytearray, 0, temp0,
 								"UnicodeLittleUnmarked");
 						Log.e("Test", "Pass Here recvstr=" + recvstr);
 						Log.e("Test", "当前JVM的默认字符集：="
@@ -101,7 +100,6 @@ public class FileThread extends Thread {
 					Log.e("Test", "Pass Here 20");
 					Log.e("Test", "Pass Here 21");
 					tcpDataService.writeFile("FileThread 3");
-					// Overwritten with 1 by the finally block before the loop exits.
 					tcpDataService.readfileflag = 2;
 					break;
 				}
@@ -126,9 +124,6 @@ public class FileThread extends Thread {
 				tcpDataService.writeFile("FileThread 7");
 				break;
 			} finally {
-				// Runs after every read, so readfileflag ends as 1 whatever the outcome and goes
-				// to 1 after the first chunk.
-				tcpDataService.readfileflag = 1;
 				tcpDataService.writeFile("FileThread 8");
 			}
 

@@ -145,14 +145,10 @@ public class TcpDataService {
 			for (j = 0; j < TimeoutReceiveTimes; j++) {
 				if (isall != null) {
 					socketin.setSoTimeout(2000);
-					// If the stream ends, read returns -1. The copy loop then copies nothing and
-					// templen goes down by one.
-					revlen = isall.read(temp);
+					revlen = isall.read(temp, 0, expectedlength - templen);
+					if (revlen < 0) break;
 
 					for (int i = 0; i < revlen; i++) {
-						// temp is as long as the whole buffer, so a later read can run past the
-						// end. The resulting ArrayIndexOutOfBoundsException is caught by the last
-						// handler.
 						returnarray[i + templen] = temp[i];
 					}
 
@@ -244,7 +240,8 @@ public class TcpDataService {
 					writeFile("receive socket pass  receivebackint 2");
 					socketin.setSoTimeout(8000);
 					writeFile("receive socket pass receivebackint 3");
-					revlen = isall.read(temp);
+					revlen = isall.read(temp, 0, expectedlength - templen);
+					if (revlen < 0) break;
 					
 					writeFile("receive socket pass receivebackint 3 revlen="
 							+ revlen);
