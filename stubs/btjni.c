@@ -136,6 +136,7 @@ JNIEXPORT jbyteArray JNICALL FN(BTPROfirstprocess)(JNIEnv *env, jobject self, js
 	jbyteArray out = (*env)->NewByteArray(env, sizeof request);
 	jbyteArray answer, result;
 	jfieldID sockid;
+	jint fd;
 
 	(*env)->SetByteArrayRegion(env, out, 0, sizeof request, request);
 	callback(env, self, "BTcallbacksoWrite", out);
@@ -150,8 +151,9 @@ JNIEXPORT jbyteArray JNICALL FN(BTPROfirstprocess)(JNIEnv *env, jobject self, js
 		(*env)->ReleaseByteArrayElements(env, answer, bytes, JNI_ABORT);
 	}
 	sockid = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "sockid", "I");
-	if (sockid != NULL && (*env)->GetIntField(env, self, sockid) > 0)
-		close((*env)->GetIntField(env, self, sockid));
+	fd = sockid == NULL ? 0 : (*env)->GetIntField(env, self, sockid);
+	if (fd > 0)
+		close(fd);
 	return result;
 }
 
