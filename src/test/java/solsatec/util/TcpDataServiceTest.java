@@ -50,7 +50,7 @@ public class TcpDataServiceTest
 
 	Object call(String name, Object... args) throws Exception
 	{
-		for (Method m : Class.forName(version).getMethods())
+		for (Method m : service.getClass().getMethods())
 		{
 			if (m.getName().equals(name)) return m.invoke(service, args);
 		}
