@@ -45,6 +45,7 @@ public class FileThread extends Thread {
 		byte[] buffer = new byte[1024];
 		int recvlen = 0;
 		int temp0 = 0;
+		int odd = 0; // a byte left over from the last read, kept at buffer[0]
 		service.writeFile("FileThread 2.0");
 		while (flag == 1) {
 			service.writeFile("FileThread 2.1");
@@ -55,7 +56,7 @@ public class FileThread extends Thread {
 			try {
 				socket.setSoTimeout(10000);
 				service.writeFile("FileThread 2");
-				temp0 = is.read(buffer);
+				temp0 = is.read(buffer, odd, buffer.length - odd);
 				Log.e("Test", "Pass Here temp0=" + temp0);
 				service.writeFile("FileThread Pass Here temp0=" + temp0);
 				if (temp0 >= 0) {
@@ -66,13 +67,15 @@ public class FileThread extends Thread {
 						int copylen = Math.min(temp0,
 								service.byterecvmessage.length - recvlen);
 						if (copylen > 0) {
-							System.arraycopy(buffer, 0,
+							System.arraycopy(buffer, odd,
 									service.byterecvmessage, recvlen, copylen);
 							recvlen += copylen;
 						}
-						// Each 1024-byte chunk is decoded on its own, so a character split across
-						// two reads decodes wrongly.
-						String recvstr = new String(buffer, 0, temp0, "UnicodeLittleUnmarked");	// UnicodeLittleUnmarked
+						int whole = (odd + temp0) & ~1;
+						String recvstr = new String(buffer, 0, whole, "UnicodeLittleUnmarked");	// UnicodeLittleUnmarked
+						odd = odd + temp0 - whole;
+						if (odd == 1)
+							buffer[0] = buffer[whole];
 						Log.e("Test", "Pass Here recvstr=" + recvstr);
 						Log.e("Test", "当前JVM的默认字符集：=" + Charset.defaultCharset());
 						service.recvmessage = service.recvmessage + recvstr;

@@ -167,12 +167,13 @@ public class TcpDataServiceTest
 	@Test
 	public void revfilethreadKeepsTheWholeTextUntilTheEnd() throws Exception
 	{
-		byte[] text = "身份证读卡".getBytes(StandardCharsets.UTF_16LE);
+		byte[] text = "姓名：张三 地址：北京".getBytes(StandardCharsets.UTF_16LE);
 		call("revfilethread", 1);
-		send(true, Arrays.copyOfRange(text, 0, 4), Arrays.copyOfRange(text, 4, text.length));
+		send(true, Arrays.copyOfRange(text, 0, 5), Arrays.copyOfRange(text, 5, 14), Arrays.copyOfRange(text, 14, text.length));
 		awaitNonZero("readfileflag");
 		assertEquals(2, (int) field("readfileflag"));
-		assertEquals("身份证读卡", field("recvmessage"));
+		assertEquals("姓名：张三 地址：北京", field("recvmessage"));
+		assertArrayEquals(text, Arrays.copyOf((byte[]) field("byterecvmessage"), text.length));
 	}
 
 	@Test

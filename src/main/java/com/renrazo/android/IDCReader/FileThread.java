@@ -52,6 +52,7 @@ public class FileThread extends Thread {
 		int temp0 = 0;
 		byte[] bytearray = new byte[1024];
 		int recvnum = 0;
+		int odd = 0; // a byte left over from the last read, kept at bytearray[0]
 		tcpDataService.writeFile("FileThread 2.0");
 		while (flag == 1) {
 			tcpDataService.writeFile("FileThread 2.1");
@@ -62,7 +63,7 @@ public class FileThread extends Thread {
 			try {
 				socket.setSoTimeout(10000);
 				tcpDataService.writeFile("FileThread 2");
-				temp0 = is.read(bytearray);
+				temp0 = is.read(bytearray, odd, bytearray.length - odd);
 				Log.e("Test", "Pass Here temp0=" + temp0);
 				tcpDataService.writeFile("FileThread Pass Here temp0=" + temp0);
 				if (temp0 >= 0) {
@@ -73,13 +74,17 @@ public class FileThread extends Thread {
 
 						int copylen = Math.max(0, Math.min(temp0,
 								tcpDataService.byterecvmessage.length - recvnum));
-						System.arraycopy(bytearray, 0,
+						System.arraycopy(bytearray, odd,
 								tcpDataService.byterecvmessage, recvnum, copylen);
 						recvnum += copylen;
-						// Decodes the temp0 bytes received as little-endian UTF-16 with no
+						// Decodes the whole characters received as little-endian UTF-16 with no
 						// byte-order mark.
-						final String recvstr = new String(bytearray, 0, temp0,
+						int whole = (odd + temp0) & ~1;
+						final String recvstr = new String(bytearray, 0, whole,
 								"UnicodeLittleUnmarked");
+						odd = odd + temp0 - whole;
+						if (odd == 1)
+							bytearray[0] = bytearray[whole];
 						Log.e("Test", "Pass Here recvstr=" + recvstr);
 						Log.e("Test", "当前JVM的默认字符集：="
 								+ Charset.defaultCharset());
