@@ -30,15 +30,15 @@ public class TcpDataService {
 	public byte[] byterecvmessage = new byte[1024];
 	public byte[] byterecvbmp = new byte[1024 * 40];
 	public String recvfilename;
-	int allstopflag = 0;
+	volatile int allstopflag = 0;
 
 	private Socket socketin = null;
 	private BufferedInputStream isall = null;
 	private BufferedOutputStream osall = null;
 	SocketAddress remoteAddr;
-	public int readfileflag = 0;
-	public int readbmpflag = 0;
-	int MiddleThreadflag = 1;
+	public volatile int readfileflag = 0;
+	public volatile int readbmpflag = 0;
+	volatile int MiddleThreadflag = 1;
 	
 	public TcpDataService(Context context) {
 	}
@@ -47,6 +47,9 @@ public class TcpDataService {
 	public synchronized int connect(String serverIP, int serverPort) {
 		try {
 			Log.e("ERROR","Socket connecting, IP:"+serverIP+", port:"+serverPort);
+			close_socket(socketin, isall, osall);
+			isall = null;
+			osall = null;
 			readfileflag = 0;
 			readbmpflag = 0;
 			allstopflag = 0;
@@ -58,9 +61,7 @@ public class TcpDataService {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			Log.e("ERROR","Socket connect failure.");
-			// Cleanup after a failed connect. The streams are only non-null if a previous connect
-			// succeeded, so this may close the earlier connection's streams through the new
-			// socket.
+			// Cleanup after a failed connect; the earlier connection was closed before it.
 			try {
 				if (isall != null) {
 					System.out.println("is is not null");
@@ -106,7 +107,8 @@ public class TcpDataService {
 	
 	/**
 	 * Up to three reads with a 2000 ms timeout each, stopping early when len bytes are in or the
-	 * first byte is 2. On any exception byte 0 is set to -1 and the partial buffer is returned.
+	 * first byte is 2. On end of stream or any exception byte 0 is set to -1 and the partial
+	 * buffer is returned.
 	 */
 	public synchronized byte[] receive(int len){
 		int revlen = 0;
@@ -120,7 +122,10 @@ public class TcpDataService {
 					socketin.setSoTimeout(2000);
 					writeFile("receive socket pass 3");
 					int tmplen = isall.read(temp, 0, len - revlen);
-					if (tmplen < 0) break;
+					if (tmplen < 0) {
+						revbuffer[0] = -1;
+						break;
+					}
 					for (int j = 0; j < tmplen; j++) {
 						revbuffer[revlen + j] = temp[j];
 					}

@@ -130,6 +130,9 @@ public class TcpDataServiceTest
 		assertArrayEquals(new byte[] { 2, 9, 0, 0 }, (byte[]) call("receive", 4));
 
 		assertEquals(-1, ((byte[]) call("receive", 4))[0]);
+
+		send(true, new byte[] { 1, 2, 3 });
+		assertArrayEquals(new byte[] { -1, 2, 3, 0, 0 }, (byte[]) call("receive", 5));
 	}
 
 	@Test

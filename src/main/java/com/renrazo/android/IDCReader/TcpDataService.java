@@ -39,7 +39,7 @@ public class TcpDataService {
 	 * Set to 1 by stop() and cleared by connect(); the file and bitmap loops check it only between
 	 * reads, so a loop blocked in read still waits for its 10 s timeout.
 	 */
-	int allstopflag = 0;
+	volatile int allstopflag = 0;
 	private Socket socketin = null;
 	private BufferedInputStream isall = null;
 	private BufferedOutputStream osall = null;
@@ -61,6 +61,9 @@ public class TcpDataService {
 					+ server_port);
 
 
+			close_socket(socketin, isall, osall);
+			isall = null;
+			osall = null;
 			
 			// The result flags and the stop flag are reset before each connection so that threads
 			// started for it do not see values left from the previous one.
@@ -81,8 +84,6 @@ public class TcpDataService {
 			e.printStackTrace();
 			Log.e("ERROR", "Socket connect failure.");
 			try {
-				// isall and osall may still hold the streams of an earlier connection, so this
-				// also closes that connection's streams.
 				if (isall != null) {
 					System.out.println("is is not null");
 					socketin.shutdownInput();
@@ -130,8 +131,8 @@ public class TcpDataService {
 
 	/**
 	 * Reads up to expectedlength bytes in at most three reads of up to 2 s each. It stops early
-	 * once byte 0 of the reply is 2. On any error byte 0 of the result becomes -1, so a caller
-	 * cannot tell a failure from a reply whose first byte is 0xFF.
+	 * once byte 0 of the reply is 2. On end of stream or any error byte 0 of the result becomes
+	 * -1, so a caller cannot tell a failure from a reply whose first byte is 0xFF.
 	 */
 	public synchronized byte[] receive(int expectedlength) {
 		int TimeoutReceiveTimes = 3;
@@ -146,7 +147,10 @@ public class TcpDataService {
 				if (isall != null) {
 					socketin.setSoTimeout(2000);
 					revlen = isall.read(temp, 0, expectedlength - templen);
-					if (revlen < 0) break;
+					if (revlen < 0) {
+						returnarray[0] = -1;
+						break;
+					}
 
 					for (int i = 0; i < revlen; i++) {
 						returnarray[i + templen] = temp[i];
@@ -306,8 +310,8 @@ public class TcpDataService {
 		thread.start();
 	}
 
-	public int readfileflag = 0;
-	public int readbmpflag = 0;
+	public volatile int readfileflag = 0;
+	public volatile int readbmpflag = 0;
 
 	/**
 	 * content_flag 1 collects text into byterecvmessage and recvmessage; 2 collects bytes into
@@ -328,7 +332,7 @@ public class TcpDataService {
 	/**
 	 * MiddleThread keeps forwarding only while this stays 1.
 	 */
-	int MiddleThreadflag = 1;
+	volatile int MiddleThreadflag = 1;
 
 	/**
 	 * Forwards framed messages from this connection to socketother; see MiddleThread.
