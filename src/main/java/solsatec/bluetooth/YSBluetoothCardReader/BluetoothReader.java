@@ -231,7 +231,7 @@ public class BluetoothReader
 				e.printStackTrace();
 				closeall();
 				registerBlueCardagain(macaddress);
-				return false;
+				return btSocket != null && btSocket.isConnected();
 			}	
 			return true;	   	   		  
 	    }
@@ -465,9 +465,11 @@ public class BluetoothReader
 		      writeFile("send buffer 1001 test: "+printHexString(inTmpData));	
 		      if( a1 <= 0 )
 		      {		        
-			        System.arraycopy(inTmpData, 0, rnt, total2, a1);
 			        break;
 		      }
+		      if( a1 > rnt.length - total2 )
+		    	 a1 = rnt.length - total2;
+		      System.arraycopy(inTmpData, 0, rnt, total2, a1);
 		      total2+=a1;			     		        
 		      try 
 			  {		            
@@ -1221,6 +1223,7 @@ public class BluetoothReader
 				 btOutput.write(cmd);
 				 writeprocess("1");
 			}
+			if ( total2 < 56 ) return 41;
 			writeprocess("1");
 			System.arraycopy(InputBuffer1, 0, InputBuffer, 0, 56); 
 			byte[] inbytes1 = new byte[35];
@@ -1234,6 +1237,7 @@ public class BluetoothReader
 		{
 			writeFile("Come into ItemClickEvent 5");
 			e.printStackTrace();			
+			return 41;
 		} 
 		
 		TelephonyManager tm2 =(TelephonyManager) thiscontext.getSystemService(Context.TELEPHONY_SERVICE);

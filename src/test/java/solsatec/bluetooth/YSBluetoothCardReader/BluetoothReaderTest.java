@@ -16,6 +16,7 @@ import android.os.Message;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -222,6 +223,20 @@ public class BluetoothReaderTest
 		assertEquals("A0 A1 A2 A3 A4 A5 A6 A7 A8 A9 AA AB AC AD AE AF", reader.DNcode());
 
 		assertEquals(41, reader.ReadCardactDN());
+
+		reader.closeall();
+		assertEquals(41, reader.ReadCardactDN());
+	}
+
+	@Test
+	public void btReadDeviceGivesTheReadersAnswerToTheSecureRead() throws IOException
+	{
+		assertTrue(reader.registerBlueCard(MAC));
+		byte[] answer = { (byte) 0xAA, 0x5E, 1, 0, 0, 2, 7, 9 };
+		feed(answer);
+		byte[] read = ReflectionHelpers.callInstanceMethod(reader, "BTReadDevice",
+				ReflectionHelpers.ClassParameter.from(byte[].class, new byte[5]));
+		assertArrayEquals(answer, Arrays.copyOf(read, answer.length));
 	}
 
 	@Test
