@@ -83,12 +83,12 @@ public class BluetoothReader
             e.printStackTrace();
         }
         if (address != null) {
-            return address.getHostAddress().toString();
+            return address.getHostAddress();
         }
         return "203.0.113.78";
     }
 
-	private ArrayList IPArray =null ;	 
+	private ArrayList<String> IPArray =null ;	 
 	private Handler mHandler = null ;
     public int mWhat = 1001 ;
     public int logflag = 0;
@@ -165,7 +165,7 @@ public class BluetoothReader
 	{
 		remoteIP = ip;
 		assignport = port;
-		IPArray = new ArrayList() ;
+		IPArray = new ArrayList<String>() ;
 		IPArray.add(remoteIP);
 		IPArray.add(remoteIP);
 		IPArray.add(remoteIP);
@@ -186,14 +186,14 @@ public class BluetoothReader
 			UUID uuid = UUID.fromString(SPP_UUID);
 			writeFile("pass ReadCard 2 addressmac="+addressmac);
 			BluetoothDevice btDev = btAdapt.getRemoteDevice(addressmac);
-	        if(btDev.getBondState() != btDev.BOND_BONDED)
+	        if(btDev.getBondState() != BluetoothDevice.BOND_BONDED)
 	        {
 	        
 			    try 
 			    {
-				    Class BluetoothDeviceInstance = btDev.getClass(); 
-				    Method deviceStringMethod = BluetoothDeviceInstance.getMethod("createBond"); 
-				    Boolean returnValue = (Boolean) deviceStringMethod.invoke(btDev); 
+				    Class<?> deviceClass = btDev.getClass(); 
+				    Method createBondMethod = deviceClass.getMethod("createBond"); 
+				    Boolean returnValue = (Boolean) createBondMethod.invoke(btDev); 
 				    writeFile("pass ReadCard 1 returnValue="+returnValue);
 					btAdapt.startDiscovery();
 					btAdapt.cancelDiscovery();
@@ -207,7 +207,7 @@ public class BluetoothReader
 				    return false;
 			    } 
 	        }
-	        try      // try to create the socket and connect the remote bluetooth deivce.
+	        try      // try to create the socket and connect the remote bluetooth device.
 	        {
 				String strVer = android.os.Build.VERSION.RELEASE;
 				float fv =  Float.valueOf(strVer.substring(0, Math.min(3, strVer.length())).trim());
@@ -248,13 +248,13 @@ public class BluetoothReader
 		   UUID uuid = UUID.fromString(SPP_UUID);
 		    writeFile("pass ReadCard 1 addressmac="+addressmac);
 		    BluetoothDevice btDev = btAdapt.getRemoteDevice(addressmac);
-	        if(btDev.getBondState() != btDev.BOND_BONDED)
+	        if(btDev.getBondState() != BluetoothDevice.BOND_BONDED)
 	        {
 			    try 
 			    {
-				    Class BluetoothDeviceInstance = btDev.getClass(); 
-				    Method deviceStringMethod = BluetoothDeviceInstance.getMethod("createBond"); 
-				    Boolean returnValue = (Boolean) deviceStringMethod.invoke(btDev); 
+				    Class<?> deviceClass = btDev.getClass(); 
+				    Method createBondMethod = deviceClass.getMethod("createBond"); 
+				    Boolean returnValue = (Boolean) createBondMethod.invoke(btDev); 
 				    writeFile("pass ReadCard 1 returnValue="+returnValue);
 					btAdapt.startDiscovery();
 					btAdapt.cancelDiscovery();
@@ -268,7 +268,7 @@ public class BluetoothReader
 				    return ;
 			    } 
 	        }
-	        try      // try to create the socket and connect the remote bluetooth deivce.
+	        try      // try to create the socket and connect the remote bluetooth device.
 	        {
 	        	String strVer = android.os.Build.VERSION.RELEASE;
 				float fv =  Float.valueOf(strVer.substring(0, Math.min(3, strVer.length())).trim());
@@ -320,13 +320,13 @@ public class BluetoothReader
     	writeFile("send buffer 1001 incontents in: "+printHexString(in4));	
     	byte[] send = new byte[404+96];
     	byte[] send1 = new byte[404+96];
-    	byte len = (byte)(in4[4]);
+    	byte len = in4[4];
      	send[0] = (byte)0xAA;
      	send[1] = (byte)0x5E;
-     	send[2] = (byte)in4[1];//数据块编号
-     	send[3] = (byte)0;
+     	send[2] = in4[1];//数据块编号
+     	send[3] = 0;
      	send[4] = (byte)(len>>8);
-     	send[5] = (byte)(len);
+     	send[5] = len;
      	writeFile("ReadWriteBTDevice test 2 len="+len);     	
     	for (int i = 0; i < len; i++)
     	{
@@ -335,10 +335,10 @@ public class BluetoothReader
     	writeFile("ReadWriteBTDevice test 3 ");  
       	send1[0] = (byte)0xAA;
      	send1[1] = (byte)0x5E;
-     	send1[2] = (byte)in4[1];
-     	send1[3] = (byte)0;
+     	send1[2] = in4[1];
+     	send1[3] = 0;
      	send1[4] = (byte)(len>>8);
-     	send1[5] = (byte)(len);
+     	send1[5] = len;
      	writeFile("ReadWriteBTDevice test 2 len="+len);     	
      	send1[6] = (byte)0x7E;
     	send1[7] = (byte)0x25;
@@ -401,13 +401,13 @@ public class BluetoothReader
     	byte[] rnt = new byte[1030];
     	writeFile("send buffer 1001 incontents in: "+printHexString(in4));	
     	byte[] send = new byte[404+96];
-    	byte len = (byte)(in4[4]);
+    	byte len = in4[4];
      	send[0] = (byte)0xAA;
      	send[1] = (byte)0x5E;
-     	send[2] = (byte)in4[1];//数据块编号
-     	send[3] = (byte)0;
+     	send[2] = in4[1];//数据块编号
+     	send[3] = 0;
      	send[4] = (byte)(len>>8);
-     	send[5] = (byte)(len);
+     	send[5] = len;
      	writeFile("ReadWriteBTDevice test 2 len="+len);     	
     	for (int i = 0; i < len; i++)
     	{
@@ -434,13 +434,13 @@ public class BluetoothReader
     	byte[] rnt = new byte[1030];
     	writeFile("send buffer 1001 incontents in: "+printHexString(in4));	
     	byte[] send = new byte[404+96];
-    	byte len = (byte)(in4[4]);
+    	byte len = in4[4];
      	send[0] = (byte)0xAA;
      	send[1] = (byte)0x5E;
-     	send[2] = (byte)in4[1];//数据块编号
-     	send[3] = (byte)0;
+     	send[2] = in4[1];//数据块编号
+     	send[3] = 0;
      	send[4] = (byte)(len>>8);
-     	send[5] = (byte)(len);
+     	send[5] = len;
      	writeFile("ReadWriteBTDevice test 2 len="+len);     	
     	for (int i = 0; i < len; i++)
     	{
@@ -493,15 +493,13 @@ public class BluetoothReader
  	    m_msg = new Message();
         m_msg.what = 10000001; 
         mHandler.sendMessage(m_msg);
-		int rnt = 0;
-        rnt = ReadCardact(1);
+		int rnt = ReadCardact(1);
         writeFile("pass ReadCard 1 rnt="+rnt);
         closeall();
         writeEndprocess();
         if( rnt  == 90 )
 		{
-			IdentityCard idc;
-			idc = new IdentityCard();
+			IdentityCard idc = new IdentityCard();
 			idc.name = nametext;
 			idc.sex=sextext;
 			idc.ethnicity=mingzutext;
@@ -563,16 +561,16 @@ public class BluetoothReader
 		UUID uuid = UUID.fromString(SPP_UUID);
     	BluetoothDevice btDev = btAdapt.getRemoteDevice(addressmac);
         writeprocess("1");
-        if(btDev.getBondState() != btDev.BOND_BONDED)
+        if(btDev.getBondState() != BluetoothDevice.BOND_BONDED)
         {
         
 		    try 
 		    {
 		    	Log.d("mylog", "NOT BOND_BONDED");
 		    	writeprocess("1");
-			    Class BluetoothDeviceInstance = btDev.getClass(); 
-			    Method deviceStringMethod = BluetoothDeviceInstance.getMethod("createBond"); 
-			    Boolean returnValue = (Boolean) deviceStringMethod.invoke(btDev);
+			    Class<?> deviceClass = btDev.getClass(); 
+			    Method createBondMethod = deviceClass.getMethod("createBond"); 
+			    Boolean returnValue = (Boolean) createBondMethod.invoke(btDev);
 			    writeprocess("1");
 			    writeFile("pass ReadCard 1 returnValue="+returnValue);
 			    btAdapt.startDiscovery();
@@ -650,19 +648,19 @@ public class BluetoothReader
 		int assignportjia = assignport + 100;
 	    if( reftype == 1 )
 	    {
-		    ipreadnumb = Integer.valueOf((int)(Math.random()*IPArray.size()));
+		    ipreadnumb = (int)(Math.random()*IPArray.size());
 		    writeFile("random ipreadnumb is :" + ipreadnumb);		    	
 		    if ( ipreadnumb >=  IPArray.size() ) ipreadnumb = 0; 
-		    if (((String)IPArray.get(ipreadnumb)).length()<6) ipreadnumb = 0;
-		    remoteIP =(String)IPArray.get(ipreadnumb);		    
+		    if (IPArray.get(ipreadnumb).length()<6) ipreadnumb = 0;
+		    remoteIP = IPArray.get(ipreadnumb);		    
 		    if (remoteIP.length()<6) return 42 ;
 	    }
 	    if( reftype == 2 )			
 	    {			    	
 		    ipreadnumb++;			    	
 		    if ( ipreadnumb >=  IPArray.size() ) ipreadnumb = 0; 
-		    if (((String)IPArray.get(ipreadnumb)).length()<6) ipreadnumb = 0;
-		    remoteIP = (String)IPArray.get(ipreadnumb);
+		    if (IPArray.get(ipreadnumb).length()<6) ipreadnumb = 0;
+		    remoteIP = IPArray.get(ipreadnumb);
 		    if (remoteIP.length()<6) return 42 ;
 	    }			  
 	  
@@ -671,9 +669,9 @@ public class BluetoothReader
 	    {			    	
 		    ipreadnumb++;			    	
 		    if ( ipreadnumb >=  IPArray.size() ) ipreadnumb = 0; 
-		    ((String)IPArray.get(ipreadnumb)).length();
+		    IPArray.get(ipreadnumb).length();
 		    ipreadnumb = 0;
-		    remoteIP = (String)IPArray.get(ipreadnumb);
+		    remoteIP = IPArray.get(ipreadnumb);
 		    if (remoteIP.length()<6) return 42 ;
 	    }		    
 	  
@@ -707,9 +705,7 @@ public class BluetoothReader
 			filepath = "/sdcard/solsatec";
 		}
 		TelephonyManager tm =(TelephonyManager) thiscontext.getSystemService(Context.TELEPHONY_SERVICE);
-		String   ImeiCode=tm.getDeviceId(); 
-	
-		String deviceid = ImeiCode;
+		String deviceid = tm.getDeviceId();
 		writeFile("pass 7.11");
 		int sslinvoke = BTcallJNIBeginconnectprocess(remoteIP,assignport);
 		writeFile("pass 7.0000");
@@ -766,7 +762,7 @@ public class BluetoothReader
 			byte[] inbytes1 = new byte[256];
 			for ( int i = 0 ; i < 256 ; i++ )
 			{
-				inbytes1[i] = (byte)(recvnew[i+6]);
+				inbytes1[i] = recvnew[i+6];
 			}
 			writeFile("pass callJNIByteusbwrite inbytes1="+printHexString(inbytes1));
 			
@@ -853,7 +849,7 @@ public class BluetoothReader
 				byte[] bmpbytes = new byte[1380+4];
 				for ( int i = 0 ; i < 1281 ; i++ )
 				{
-					bmpbytes[i+14+0] = (byte)(recvnew[i+6-4]);
+					bmpbytes[i+14] = recvnew[i+6-4];
 				}
 				
 				writeprocess("1");
@@ -1021,7 +1017,7 @@ public class BluetoothReader
 				writeprocess("1");
 				for ( int i = 0 ; i < 39580 ; i++ )
 				{
-					recvbyterecvbmp[i] = (byte)(bmpfileb[i]);
+					recvbyterecvbmp[i] = bmpfileb[i];
 				}
 				return 90;
 			}			
@@ -1034,10 +1030,8 @@ public class BluetoothReader
 	
 	public int ReadCardactDN() 
 	{
-		int returnvalue = 1;
 		int reftype = 1;
-		reftype = 1;
-		returnvalue = ReadCardactDNDone(reftype);
+		int returnvalue = ReadCardactDNDone(reftype);
 		if ( returnvalue != 90 )
 		{
 			reftype = 2;
@@ -1058,28 +1052,28 @@ public class BluetoothReader
 		writeFile("pass 4.0003");	
 	    if( reftype == 1 )
 	    {
-		    ipreadnumb = Integer.valueOf((int)(Math.random()*IPArray.size()));
+		    ipreadnumb = (int)(Math.random()*IPArray.size());
 		    writeFile("random ipreadnumb is :" + ipreadnumb);		    	
 		    if ( ipreadnumb >=  IPArray.size() ) ipreadnumb = 0; 
-		    if (((String)IPArray.get(ipreadnumb)).length()<6) ipreadnumb = 0;
-		    remoteIP =(String)IPArray.get(ipreadnumb);	
+		    if (IPArray.get(ipreadnumb).length()<6) ipreadnumb = 0;
+		    remoteIP = IPArray.get(ipreadnumb);	
 		    if (remoteIP.length()<6) return 42 ;
 	    }
 	    if( reftype == 2 )			
 	    {			    	
 		    ipreadnumb++;			    	
 		    if ( ipreadnumb >=  IPArray.size() ) ipreadnumb = 0; 
-		    if (((String)IPArray.get(ipreadnumb)).length()<6) ipreadnumb = 0;
-		    remoteIP = (String)IPArray.get(ipreadnumb);
+		    if (IPArray.get(ipreadnumb).length()<6) ipreadnumb = 0;
+		    remoteIP = IPArray.get(ipreadnumb);
 		    if (remoteIP.length()<6) return 42 ;
 	    }
 	    if( reftype == 3 )			
 	    {			    	
 		    ipreadnumb++;			    	
 		    if ( ipreadnumb >=  IPArray.size() ) ipreadnumb = 0; 
-		    ((String)IPArray.get(ipreadnumb)).length();
+		    IPArray.get(ipreadnumb).length();
 		    ipreadnumb = 0;
-		    remoteIP = (String)IPArray.get(ipreadnumb);
+		    remoteIP = IPArray.get(ipreadnumb);
 		    if (remoteIP.length()<6) return 42 ;
 	    }			
 		writeFile("pass 5.1, remoteIP="+remoteIP);
@@ -1116,9 +1110,7 @@ public class BluetoothReader
 			filepath = "/sdcard/solsatec";
 		}
 		TelephonyManager tm =(TelephonyManager) thiscontext.getSystemService(Context.TELEPHONY_SERVICE);
-		String   ImeiCode=tm.getDeviceId(); 
-	
-		String deviceid = ImeiCode;
+		String deviceid = tm.getDeviceId();
 		writeFile("pass 7.11");
 		int sslinvoke = BTcallJNIconnectprocess(remoteIP,assignport,license,filepath,deviceid,deviceid);
 		writeprocess("1");
@@ -1164,7 +1156,6 @@ public class BluetoothReader
 				int ifflag = 0;
 				for ( int k = 0 ; k < 5 ; k++)
 				{
-					readnmb = 0;
 					readnmb = Btread(btInput,inTmpData1);
 					writeFile("receive buffer 1110: 1600 a1="+readnmb);	
 					if (readnmb <= 0)
@@ -1229,7 +1220,7 @@ public class BluetoothReader
 			byte[] inbytes1 = new byte[35];
 			for ( int i = 0 ; i < 35 ; i++ )
 			{
-				inbytes1[i] = (byte)(InputBuffer[i+21]);
+				inbytes1[i] = InputBuffer[i+21];
 			}
 			dncodetext = printHexStringDN(inbytes1, 16);			
 		} 
@@ -1700,7 +1691,7 @@ public class BluetoothReader
 		try  
 		{ 		
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS");
-			String text = sdf.format(new Date()).toString();
+			String text = sdf.format(new Date());
 			String fileName = "/sdcard/solsatec/yishubt.txt";
 			FileWriter fw = new FileWriter(fileName, true); 
 			BufferedWriter bw = new BufferedWriter (fw);
@@ -1758,11 +1749,9 @@ public class BluetoothReader
 	public static int Btread(final InputStream indatabyte, final byte[] inTmpData) 
 	{
 	    ExecutorService pool = Executors.newFixedThreadPool(2); 
-    	Callable call = new Callable<Integer>(){
+    	Callable<Integer> call = new Callable<Integer>(){
     		public Integer call() throws Exception { 
-    		int rmdat = 0 ;
-    		rmdat = indatabyte.read(inTmpData);
-    		return rmdat;
+    		return indatabyte.read(inTmpData);
     		} 
     	}; 	
 		
@@ -1794,7 +1783,7 @@ public class BluetoothReader
 		{
 			try 
 			{
-				a = (Integer) future.get();
+				a = future.get();
 			} catch (InterruptedException e)
 			{
 				// 处理中断异常
@@ -1829,7 +1818,6 @@ public class BluetoothReader
 	
 	public static boolean isNumber(char a)
 	{
-		boolean ret = false;
 		if (a=='0') return true;
 		if (a=='1') return true;
 		if (a=='2') return true;
@@ -1842,7 +1830,7 @@ public class BluetoothReader
 		if (a=='9') return true;
 		if (a=='-') return true;
 		if (a=='.') return true;
-		return ret;
+		return false;
 	}	
 	
 
