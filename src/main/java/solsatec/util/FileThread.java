@@ -72,7 +72,7 @@ public class FileThread extends Thread {
 							recvlen += copylen;
 						}
 						int whole = (odd + temp0) & ~1;
-						String recvstr = new String(buffer, 0, whole, "UnicodeLittleUnmarked");	// UnicodeLittleUnmarked
+						String recvstr = new String(buffer, 0, whole, "UnicodeLittleUnmarked");
 						odd = odd + temp0 - whole;
 						if (odd == 1)
 							buffer[0] = buffer[whole];

@@ -130,7 +130,7 @@ public class TcpDataService {
 						revbuffer[revlen + j] = temp[j];
 					}
 					revlen = revlen + tmplen;
-					if (revlen>=len ||revbuffer[0]==02) {
+					if (revlen>=len ||revbuffer[0]==2) {
 						break;
 					}
 					writeFile("receive socket pass 4");
@@ -213,7 +213,7 @@ public class TcpDataService {
 					writeFile("receive socket pass receivebackint 4.0");
 					revlen = revlen + tmplen;
 					writeFile("receive socket pass receivebackint 4.1");
-					if (revlen>=len ||revbuffer[0]==02) {
+					if (revlen>=len ||revbuffer[0]==2) {
 						break;
 					}
 					writeFile("receive socket pass receivebackint 4.2");
@@ -286,7 +286,7 @@ public class TcpDataService {
 	}
 
 	// 供内部调用的代码区
-	final void writeFile(String strediitext) {
+	final void writeFile(String str) {
 	}
 
 	/**

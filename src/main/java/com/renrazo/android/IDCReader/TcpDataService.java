@@ -390,7 +390,7 @@ public class TcpDataService {
 	
 	
 	// Debug trace hook; does nothing.
-	void writeFile(String fname) {
+	void writeFile(String str) {
 	}
 	
 	
